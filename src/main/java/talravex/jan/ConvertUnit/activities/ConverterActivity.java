@@ -31,8 +31,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 import talravex.jan.ConvertUnit.R;
-import talravex.jan.ConvertUnit.adapters.UnitEntryAdapter;
-import talravex.jan.ConvertUnit.adapters.UnitModelAdapter;
+import talravex.jan.ConvertUnit.adapter.UnitEntryAdapter;
+import talravex.jan.ConvertUnit.adapter.UnitModelAdapter;
 import talravex.jan.ConvertUnit.comparator.UnitNameComparator;
 import talravex.jan.ConvertUnit.billing.BillingClient;
 import talravex.jan.ConvertUnit.billing.BillingResult;
@@ -137,8 +137,28 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     private void loadUnitData() {
 
         // units (per group)
-        int[] numberIds = {};
-        int[] nameIds = {};
+        int[] numberIds = {
+                R.array.temperature_values, R.array.length_values, R.array.area_values, R.array.volume_values,
+                R.array.mass_values, R.array.time_values, R.array.speed_values, R.array.acceleration_values,
+                R.array.force_values, R.array.pressure_values, R.array.energy_values, R.array.power_values,
+                R.array.angle_values, R.array.data_values, R.array.numbers_values, R.array.frequency_values,
+                R.array.density_values, R.array.torque_values, R.array.current_values, R.array.voltage_values,
+                R.array.resistance_values, R.array.charge_values, R.array.capacitance_values,
+                R.array.inductance_values, R.array.flux_values, R.array.flux_density_values,
+                R.array.illuminance_values, R.array.radioactivity_values, R.array.dose_values,
+                R.array.transfer_values, R.array.volume_flow_values, R.array.mass_flow_values,
+                R.array.substance_values};
+        int[] nameIds = {
+                R.array.temperature_names, R.array.length_names, R.array.area_names, R.array.volume_names,
+                R.array.mass_names, R.array.time_names, R.array.speed_names, R.array.acceleration_names,
+                R.array.force_names, R.array.pressure_names, R.array.energy_names, R.array.power_names,
+                R.array.angle_names, R.array.data_names, R.array.numbers_names, R.array.frequency_names,
+                R.array.density_names, R.array.torque_names, R.array.current_names, R.array.voltage_names,
+                R.array.resistance_names, R.array.charge_names, R.array.capacitance_names,
+                R.array.inductance_names, R.array.flux_names, R.array.flux_density_names,
+                R.array.illuminance_names, R.array.radioactivity_names, R.array.dose_names,
+                R.array.transfer_names, R.array.volume_flow_names, R.array.mass_flow_names,
+                R.array.substance_names};
         String[] descriptions = getResources().getStringArray(R.array.units_list_array);
 
         // load data
@@ -155,7 +175,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
     BillingClient.InventoryListener purchaseListener = new BillingClient.InventoryListener() {
         @Override
-        public void onInventoryReceived(BillingResult result, Inventory inventory) {
+        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 
             // sanity check
             if (billingHelper == null) return;
@@ -360,7 +380,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
         // billing
         billingHelper = new BillingClient(this, XorDecoder.decode(""));
-        billingHelper.setLoggingEnabled(false);
+        billingHelper.enableDebugLogging(false);
 
         // billing check
         billingHelper.startSetup(new BillingClient.SetupFinishedListener() {
@@ -375,7 +395,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
                 try {
                     // query purchases
-                    billingHelper.queryInventory(purchaseListener);
+                    billingHelper.queryInventoryAsync(purchaseListener);
                 } catch (BillingClient.BillingException ignored) {
                 }
             }
@@ -562,7 +582,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         }
 
         // change
-        titleText.setText(category.getName()); // set title
+        titleText.setText(category.getTitle()); // set title
         inputUnitText.setText(units.get(inputUnitIndex).getName());
         resultUnitText.setText(units.get(outputUnitIndex).getName());
 
@@ -1066,7 +1086,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                 reloadUnits(true);
 
                 // log
-                AnalyticsHelper.logLaunchCategory(getApplicationContext(), categories.get(selectedCategoryIndex).getName());
+                AnalyticsHelper.logLaunchCategory(getApplicationContext(), categories.get(selectedCategoryIndex).getTitle());
 
                 // close
                 dialog.cancel();

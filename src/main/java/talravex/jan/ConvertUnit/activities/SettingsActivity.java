@@ -512,7 +512,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         } 
         else if (id == R.id.ltSettRate) // rateapp
         {
-            RateAppHelper.rate(this);
+            RateAppHelper.rateApp(this);
         } 
         else if (id == R.id.ltSettOtherApps) // other apps
         {

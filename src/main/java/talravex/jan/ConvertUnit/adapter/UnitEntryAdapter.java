@@ -58,9 +58,9 @@ public class UnitEntryAdapter extends ArrayAdapter<String> {
 
 		holder.textView.setText(unit.getTitle());
 
-		// The match uses the unit's own position field, not the row index, so rows stay correct
+		// The match uses the unit's own id, not the row index, so rows stay correct
 		// after reordering.
-		if (unit.getPosition() == selectedPosition) {
+		if (unit.getId() == selectedPosition) {
 			holder.checkView.setAlpha(1.0f);
 			holder.checkView.setImageResource(R.drawable.checkbox_selected);
 		} else {

@@ -1,0 +1,70 @@
+package talravex.jan.ConvertUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.appcoins.billing.UnpaidWallet;
+import com.appcoins.billing.WalletBilling;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+import talravex.jan.ConvertUnit.helpers.PreferencesHolder;
+
+/** The device's part: a fresh preferences store, the wallet app, and starting screens. */
+public final class Device {
+    private static PausedExecutorService background;
+
+    /** A new device: no saved settings, background work run only by settle(). */
+    public static Application fresh() throws Exception {
+        Field preferences = PreferencesHolder.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs the billing wallet stand-in as the device's wallet. */
+    public static UnpaidWallet installWallet(Application app) {
+        UnpaidWallet wallet = new UnpaidWallet();
+        ComponentName component = new ComponentName(WalletBilling.WALLET_PACKAGE, "com.appcoins.billing.WalletService");
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = component.getPackageName();
+        service.name = component.getClassName();
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(WalletBilling.BIND_ACTION));
+        Intent bind = new Intent(WalletBilling.BIND_ACTION).setPackage(WalletBilling.WALLET_PACKAGE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, wallet);
+        return wallet;
+    }
+
+    /** Starts the manifest's launcher activity as the launcher would, and lets its start finish. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Application app) throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<T> launcher = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the queued background work and the main thread's messages until both are idle. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' AdRequest (not served by any registry here): a request with nothing
+ * in it.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
