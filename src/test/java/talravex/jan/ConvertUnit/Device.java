@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.appcoins.billing.UnpaidWallet;
 import com.appcoins.billing.WalletBilling;
@@ -16,9 +19,12 @@ import com.appcoins.billing.WalletBilling;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+
+import com.securepreferences.SecurePreferences;
 
 import talravex.jan.ConvertUnit.helpers.PreferencesHolder;
 
@@ -66,5 +72,41 @@ public final class Device {
             background.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static SecurePreferences preferences() {
+        return PreferencesHolder.getPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list of the dialog shown last. */
+    public static ListView dialogList() {
+        return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+    }
+
+    public static String rowText(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.txtItem)).getText().toString();
+    }
+
+    /** Whether row `position` of the dialog's list is checked. */
+    public static boolean checked(int position) {
+        ListView list = dialogList();
+        View row = list.getAdapter().getView(position, null, list);
+        return row.findViewById(R.id.imgCheck).getAlpha() == 1f;
+    }
+
+    public static void choose(int position) {
+        ListView list = dialogList();
+        list.performItemClick(null, position, position);
+        settle();
     }
 }
