@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.appcoins.billing.UnpaidWallet;
 import com.appcoins.billing.WalletBilling;
+import com.securepreferences.SecurePreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-
-import com.securepreferences.SecurePreferences;
 
 import talravex.jan.ConvertUnit.helpers.PreferencesHolder;
 
@@ -42,9 +43,24 @@ public final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A wallet that opens its buy screen, so that a purchase flow stays open for the result a test plays. */
+    public static class BuyScreenWallet extends UnpaidWallet {
+        @Override
+        public Bundle getBuyIntent(String packageName, String sku, String type, String developerPayload) {
+            Bundle answer = new Bundle();
+            answer.putInt(RESPONSE_CODE, 0);
+            Intent buy = new Intent("com.appcoins.billing.BUY");
+            answer.putParcelable(BUY_INTENT, PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, buy, PendingIntent.FLAG_IMMUTABLE));
+            return answer;
+        }
+    }
+
     /** Installs the billing wallet stand-in as the device's wallet. */
     public static UnpaidWallet installWallet(Application app) {
-        UnpaidWallet wallet = new UnpaidWallet();
+        return installWallet(app, new UnpaidWallet());
+    }
+
+    public static UnpaidWallet installWallet(Application app, UnpaidWallet wallet) {
         ComponentName component = new ComponentName(WalletBilling.WALLET_PACKAGE, "com.appcoins.billing.WalletService");
         ServiceInfo service = new ServiceInfo();
         service.packageName = component.getPackageName();
