@@ -58,6 +58,20 @@ public class ConverterActivityTest {
         return text(converter, R.id.textOutput);
     }
 
+    private static void pickUnits(Activity converter, int input, int output) {
+        tap(converter, R.id.ltInput);
+        choose(input);
+        tap(converter, R.id.ltOutput);
+        choose(output);
+    }
+
+    private void assertConversions(Activity converter, int[][] units, String[] expected) {
+        for (int i = 0; i < units.length; i++) {
+            pickUnits(converter, units[i][0], units[i][1]);
+            assertEquals("units " + units[i][0] + " -> " + units[i][1], expected[i], result(converter));
+        }
+    }
+
     private static Object interstitial(Activity converter) throws Exception {
         Field ad = converter.getClass().getDeclaredField("interstitialAd");
         ad.setAccessible(true);
@@ -135,13 +149,7 @@ public class ConverterActivityTest {
 
         int[][] units = {{0, 2}, {1, 2}, {1, 3}, {1, 4}, {2, 0}, {3, 1}, {4, 4}};
         String[] expected = {"-279,67", "212", "80", "671,67", "310,928", "125", "100"};
-        for (int i = 0; i < units.length; i++) {
-            tap(converter, R.id.ltInput);
-            choose(units[i][0]);
-            tap(converter, R.id.ltOutput);
-            choose(units[i][1]);
-            assertEquals("units " + units[i][0] + " -> " + units[i][1], expected[i], result(converter));
-        }
+        assertConversions(converter, units, expected);
     }
 
     @Test
@@ -157,19 +165,10 @@ public class ConverterActivityTest {
 
         int[][] units = {{0, 2}, {1, 2}, {1, 0}, {2, 0}, {2, 1}, {2, 2}};
         String[] expected = {"5", "65", "1100101", "100000001", "257", "101"};
-        for (int i = 0; i < units.length; i++) {
-            tap(converter, R.id.ltInput);
-            choose(units[i][0]);
-            tap(converter, R.id.ltOutput);
-            choose(units[i][1]);
-            assertEquals("units " + units[i][0] + " -> " + units[i][1], expected[i], result(converter));
-        }
+        assertConversions(converter, units, expected);
 
         // a digit that binary doesn't have
-        tap(converter, R.id.ltInput);
-        choose(0);
-        tap(converter, R.id.ltOutput);
-        choose(1);
+        pickUnits(converter, 0, 1);
         tap(converter, R.id.ltTwo);
         assertEquals("Wrong input", result(converter));
         tap(converter, R.id.ltOutput);
