@@ -98,6 +98,13 @@ public class ConverterActivityTest {
         assertEquals("Length", text(converter, R.id.txtTitle));
         assertEquals("0,001", result(converter));
 
+        // the result's thousands are grouped by dots, apart from the decimal comma
+        tap(converter, R.id.ltOutput);
+        assertTrue(checked(1));
+        choose(3);
+        assertEquals("Millimetre (mm)", text(converter, R.id.txtOutput));
+        assertEquals("1.000", result(converter));
+
         // input unit: the chosen one is checked, a choice renames the unit
         tap(converter, R.id.ltInput);
         assertTrue(checked(0));
@@ -105,7 +112,7 @@ public class ConverterActivityTest {
         choose(8);
         assertEquals("Inch (in)", text(converter, R.id.txtInput));
         tap(converter, R.id.ltOutput);
-        assertTrue(checked(1));
+        assertTrue(checked(3));
         choose(7);
         assertEquals("Foot (ft)", text(converter, R.id.txtOutput));
         assertEquals("0,083", result(converter));

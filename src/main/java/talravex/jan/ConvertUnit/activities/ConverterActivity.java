@@ -350,9 +350,10 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         decimalFormat.setGroupingSize(3);
         decimalFormat.setMaximumFractionDigits(preferences.getInt("DECIMAL_ID", 3));
 
-        // coma = decimal separator
+        // coma = decimal separator, dot = grouping separator
         final DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator(',');
+        symbols.setGroupingSeparator('.');
         decimalFormat.setDecimalFormatSymbols(symbols);
 
     }

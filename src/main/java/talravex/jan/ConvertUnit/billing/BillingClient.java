@@ -28,9 +28,6 @@ public class BillingClient {
 	public static final int RESPONSE_OK = 0;
 	public static final int RESPONSE_USER_CANCELED = 1;
 	public static final int RESPONSE_BILLING_UNAVAILABLE = 3;
-	public static final int RESPONSE_ITEM_UNAVAILABLE = 4;
-	public static final int RESPONSE_ERROR = 6;
-	public static final int RESPONSE_ITEM_ALREADY_OWNED = 7;
 
 	// this client's own codes
 	public static final int RESPONSE_REMOTE_EXCEPTION = -1001;
@@ -89,10 +86,6 @@ public class BillingClient {
 	 * billing-unavailable result.
 	 */
 	public void startSetup(final SetupFinishedListener listener) {
-		if (disposed || setupDone) {
-			throw new IllegalStateException("Billing client is disposed or already set up.");
-		}
-
 		serviceConnection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
@@ -284,9 +277,6 @@ public class BillingClient {
 			case RESPONSE_OK: return "0:OK";
 			case RESPONSE_USER_CANCELED: return "1:User Canceled";
 			case RESPONSE_BILLING_UNAVAILABLE: return "3:Billing Unavailable";
-			case RESPONSE_ITEM_UNAVAILABLE: return "4:Item unavailable";
-			case RESPONSE_ERROR: return "6:Error";
-			case RESPONSE_ITEM_ALREADY_OWNED: return "7:Item Already Owned";
 			case RESPONSE_REMOTE_EXCEPTION: return "-1001:Remote exception during initialization";
 			case RESPONSE_BAD_RESPONSE: return "-1002:Bad response received";
 			case RESPONSE_SEND_INTENT_FAILED: return "-1004:Send intent failed";
