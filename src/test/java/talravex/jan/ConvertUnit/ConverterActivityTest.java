@@ -104,6 +104,9 @@ public class ConverterActivityTest {
         choose(3);
         assertEquals("Millimetre (mm)", text(converter, R.id.txtOutput));
         assertEquals("1.000", result(converter));
+        tap(converter, R.id.ltChange);
+        assertEquals("1000", text(converter, R.id.textInput));
+        assertEquals("1.000.000", result(converter));
 
         // input unit: the chosen one is checked, a choice renames the unit
         tap(converter, R.id.ltInput);
@@ -115,7 +118,7 @@ public class ConverterActivityTest {
         assertTrue(checked(3));
         choose(7);
         assertEquals("Foot (ft)", text(converter, R.id.txtOutput));
-        assertEquals("0,083", result(converter));
+        assertEquals("83,333", result(converter));
 
         tap(converter, R.id.ltDelete);
         assertEquals("-", text(converter, R.id.textInput));
