@@ -136,10 +136,13 @@ public class ConverterActivityTest {
         assertEquals("- 18,", text(converter, R.id.textInput));
         assertEquals("-1,5", result(converter));
 
-        // swap: the result becomes the input
+        // swap: the result becomes the input, its sign in the sign key's form
         tap(converter, R.id.ltChange);
-        assertEquals("-1,5", text(converter, R.id.textInput));
+        assertEquals("- 1,5", text(converter, R.id.textInput));
         assertEquals("-0,125", result(converter));
+        tap(converter, R.id.ltPlusMinus);
+        assertEquals("1,5", text(converter, R.id.textInput));
+        assertEquals("0,125", result(converter));
 
         converter.findViewById(R.id.ltRemove).performLongClick();
         assertEquals("-", text(converter, R.id.textInput));

@@ -2,6 +2,7 @@ package talravex.jan.ConvertUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.List;
 import talravex.jan.ConvertUnit.billing.BillingClient;
 import talravex.jan.ConvertUnit.billing.BillingResult;
 import talravex.jan.ConvertUnit.billing.Purchase;
+import talravex.jan.ConvertUnit.helpers.FontLoader;
 import talravex.jan.ConvertUnit.model.ApiCall;
 import talravex.jan.ConvertUnit.model.PromoConfig;
 import talravex.jan.ConvertUnit.model.PromoText;
@@ -63,6 +66,12 @@ public class RulesTest {
         assertFalse(config.hasPromoTexts());
         config.setUrl("https://example.org/app");
         assertTrue(config.hasPromoTexts());
+    }
+
+    @Test
+    public void fontLoaderLoadsBothFontsFromTheAppsAssets() {
+        assertNotNull(FontLoader.getMediumFont(RuntimeEnvironment.getApplication()));
+        assertNotNull(FontLoader.getRegularFont(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -882,9 +882,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
         } else if (v.equals(changeLayout)) {
 
-            // swap input and output (the input takes no grouping dots)
+            // swap input and output (the input takes no grouping dots, and its sign as "- ")
             String input = inputText.getText().toString();
-            inputText.setText(resultText.getText().toString().replace(".", ""));
+            inputText.setText(formatNumber(resultText.getText().toString().replace(".", "")));
             resultText.setText(formatNumber(input));
             updateOutput();
 
