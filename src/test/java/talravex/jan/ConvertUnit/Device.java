@@ -108,16 +108,18 @@ public final class Device {
         return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
     }
 
+    /** Row `position` of a list, as its adapter draws it. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     public static String rowText(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.txtItem)).getText().toString();
+        return ((TextView) row(list, position).findViewById(R.id.txtItem)).getText().toString();
     }
 
     /** Whether row `position` of the dialog's list is checked. */
     public static boolean checked(int position) {
-        ListView list = dialogList();
-        View row = list.getAdapter().getView(position, null, list);
-        return row.findViewById(R.id.imgCheck).getAlpha() == 1f;
+        return row(dialogList(), position).findViewById(R.id.imgCheck).getAlpha() == 1f;
     }
 
     public static void choose(int position) {

@@ -102,8 +102,8 @@ public class SettingsActivityTest {
         assertEquals("Deutsch", Device.rowText(list, 1));
         assertTrue(checked(0));
         assertFalse(checked(1));
-        ImageView english = list.getAdapter().getView(0, null, list).findViewById(R.id.imgFlag);
-        ImageView german = list.getAdapter().getView(1, null, list).findViewById(R.id.imgFlag);
+        ImageView english = Device.row(list, 0).findViewById(R.id.imgFlag);
+        ImageView german = Device.row(list, 1).findViewById(R.id.imgFlag);
         assertEquals(R.drawable.flag_en, shadowOf(english.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.flag_de, shadowOf(german.getDrawable()).getCreatedFromResId());
 
