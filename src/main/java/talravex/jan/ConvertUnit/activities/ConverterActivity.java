@@ -734,6 +734,8 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
             }
 
         } catch (Exception ignored) {
+            // input that doesn't parse (a lone "- ") has no result
+            resultText.setText("-");
         }
 
     }

@@ -11,7 +11,9 @@ public class AnimationHelper {
     }
 
     public static void fadeIn(final View view, long duration) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // stop a fade-out that is still running, without letting it hide the view
+        view.animate().setListener(null).cancel();
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() < 1f) {
             if (duration == 0) {
                 view.setVisibility(View.VISIBLE);
             } else {

@@ -13,7 +13,7 @@ public class NetworkUtils {
             ConnectivityManager cm =
                     (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo nInfo = cm.getActiveNetworkInfo();
-            connected = nInfo != null;
+            connected = nInfo != null && nInfo.isConnected();
         } catch (Exception e){
             // Ignore
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.securepreferences.SecurePreferences;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
@@ -335,7 +336,9 @@ public class PromoManager {
 
             try {
                 URL url = new URL(urlDisplay);
-                result = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream stream = url.openStream()) {
+                    result = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
