@@ -733,7 +733,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
             // input that doesn't parse (a lone "- ") has no result
             resultText.setText("-");
         }
