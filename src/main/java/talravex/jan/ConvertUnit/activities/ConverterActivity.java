@@ -251,42 +251,42 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     private void bindViews() {
 
         // views
-        titleText = (TextView) findViewById(R.id.txtTitle);
-        listImage = (ImageView) findViewById(R.id.imgList);
-        settingsImage = (ImageView) findViewById(R.id.imgSettings);
+        titleText = findViewById(R.id.txtTitle);
+        listImage = findViewById(R.id.imgList);
+        settingsImage = findViewById(R.id.imgSettings);
 
-        inputText = (TextView) findViewById(R.id.textInput);
-        resultText = (TextView) findViewById(R.id.textOutput);
-        inputUnitText = (TextView) findViewById(R.id.txtInput);
-        resultUnitText = (TextView) findViewById(R.id.txtOutput);
+        inputText = findViewById(R.id.textInput);
+        resultText = findViewById(R.id.textOutput);
+        inputUnitText = findViewById(R.id.txtInput);
+        resultUnitText = findViewById(R.id.txtOutput);
 
-        zeroLayout = (FrameLayout) findViewById(R.id.ltZero);
-        oneLayout = (FrameLayout) findViewById(R.id.ltOne);
-        twoLayout = (FrameLayout) findViewById(R.id.ltTwo);
-        threeLayout = (FrameLayout) findViewById(R.id.ltThree);
-        fourLayout = (FrameLayout) findViewById(R.id.ltFour);
-        fiveLayout = (FrameLayout) findViewById(R.id.ltFive);
-        sixLayout = (FrameLayout) findViewById(R.id.ltSix);
-        sevenLayout = (FrameLayout) findViewById(R.id.ltSeven);
-        eightLayout = (FrameLayout) findViewById(R.id.ltEight);
-        nineLayout = (FrameLayout) findViewById(R.id.ltNine);
-        deleteLayout = (FrameLayout) findViewById(R.id.ltDelete);
-        commaLayout = (FrameLayout) findViewById(R.id.ltComma);
-        plusMinusLayout = (FrameLayout) findViewById(R.id.ltPlusMinus);
-        removeLayout = (FrameLayout) findViewById(R.id.ltRemove);
-        changeLayout = (FrameLayout) findViewById(R.id.ltChange);
-        exitLayout = (FrameLayout) findViewById(R.id.ltExit);
+        zeroLayout = findViewById(R.id.ltZero);
+        oneLayout = findViewById(R.id.ltOne);
+        twoLayout = findViewById(R.id.ltTwo);
+        threeLayout = findViewById(R.id.ltThree);
+        fourLayout = findViewById(R.id.ltFour);
+        fiveLayout = findViewById(R.id.ltFive);
+        sixLayout = findViewById(R.id.ltSix);
+        sevenLayout = findViewById(R.id.ltSeven);
+        eightLayout = findViewById(R.id.ltEight);
+        nineLayout = findViewById(R.id.ltNine);
+        deleteLayout = findViewById(R.id.ltDelete);
+        commaLayout = findViewById(R.id.ltComma);
+        plusMinusLayout = findViewById(R.id.ltPlusMinus);
+        removeLayout = findViewById(R.id.ltRemove);
+        changeLayout = findViewById(R.id.ltChange);
+        exitLayout = findViewById(R.id.ltExit);
 
-        inputLayout = (RelativeLayout) findViewById(R.id.ltInput);
-        outputLayout = (RelativeLayout) findViewById(R.id.ltOutput);
-        bottomRateLayout = (LinearLayout) findViewById(R.id.ltBottomRate);
-        bottomBuyLayout = (LinearLayout) findViewById(R.id.ltBottomBuy);
-        bottomRateContainer = (RelativeLayout) findViewById(R.id.ltBottomCntRate);
-        bottomBuyContainer = (RelativeLayout) findViewById(R.id.ltBottomCntBuy);
-        TextView txtBottomRate = (TextView) findViewById(R.id.txtBottomRate);
-        TextView txtBottomBuy = (TextView) findViewById(R.id.txtBottomBuy);
-        closeRateImage = (ImageView) findViewById(R.id.imgCloseRate);
-        closeBuyImage = (ImageView) findViewById(R.id.imgCloseBuy);
+        inputLayout = findViewById(R.id.ltInput);
+        outputLayout = findViewById(R.id.ltOutput);
+        bottomRateLayout = findViewById(R.id.ltBottomRate);
+        bottomBuyLayout = findViewById(R.id.ltBottomBuy);
+        bottomRateContainer = findViewById(R.id.ltBottomCntRate);
+        bottomBuyContainer = findViewById(R.id.ltBottomCntBuy);
+        TextView txtBottomRate = findViewById(R.id.txtBottomRate);
+        TextView txtBottomBuy = findViewById(R.id.txtBottomBuy);
+        closeRateImage = findViewById(R.id.imgCloseRate);
+        closeBuyImage = findViewById(R.id.imgCloseBuy);
 
         // bottom helper
         txtBottomRate.setText(Html.fromHtml(getApplicationContext().getResources().getString(R.string.bottom_rate)));
@@ -944,9 +944,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
             renderBuilder.setView(renderView);
 
             // bind view
-            final TextView txtTitle = (TextView) renderView.findViewById(R.id.txtTitle);
-            final TextView btnCancel = (TextView) renderView.findViewById(R.id.btnCancel);
-            final ListView listView = (ListView) renderView.findViewById(R.id.list);
+            final TextView txtTitle = renderView.findViewById(R.id.txtTitle);
+            final TextView btnCancel = renderView.findViewById(R.id.btnCancel);
+            final ListView listView = renderView.findViewById(R.id.list);
 
             // build dialog
             renderBuilder.setCancelable(true);
@@ -995,9 +995,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
             renderBuilder.setView(renderView);
 
             // bind view
-            final TextView txtTitle = (TextView) renderView.findViewById(R.id.txtTitle);
-            final TextView btnCancel = (TextView) renderView.findViewById(R.id.btnCancel);
-            final ListView listView = (ListView) renderView.findViewById(R.id.list);
+            final TextView txtTitle = renderView.findViewById(R.id.txtTitle);
+            final TextView btnCancel = renderView.findViewById(R.id.btnCancel);
+            final ListView listView = renderView.findViewById(R.id.list);
 
             // build dialog
             renderBuilder.setCancelable(true);
@@ -1053,9 +1053,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         renderBuilder.setView(renderView);
 
         // bind view
-        final TextView txtTitle = (TextView) renderView.findViewById(R.id.txtTitle);
-        final TextView btnCancel = (TextView) renderView.findViewById(R.id.btnCancel);
-        final ListView listView = (ListView) renderView.findViewById(R.id.list);
+        final TextView txtTitle = renderView.findViewById(R.id.txtTitle);
+        final TextView btnCancel = renderView.findViewById(R.id.btnCancel);
+        final ListView listView = renderView.findViewById(R.id.list);
 
         // build dialog
         renderBuilder.setCancelable(true);

@@ -175,9 +175,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         dialogbuilder.setView(view);   
         
         // textviews
-        final TextView textviewTitle = (TextView) view.findViewById(R.id.txtTitle);
-        final TextView cancel = (TextView) (view.findViewById(R.id.btnCancel));
-        final ListView listLith = (ListView) view.findViewById(R.id.list);
+        final TextView textviewTitle = view.findViewById(R.id.txtTitle);
+        final TextView cancel = view.findViewById(R.id.btnCancel);
+        final ListView listLith = view.findViewById(R.id.list);
         
         // Create dialog
         dialogbuilder.setCancelable(true);     
@@ -239,9 +239,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         dialogbuilder.setView(view);   
         
         // textviews
-        final TextView textviewDesc = (TextView) view.findViewById(R.id.txtDesc);
-        final TextView ok = (TextView) (view.findViewById(R.id.btnOk));
-        final TextView cancel = (TextView) (view.findViewById(R.id.btnCancel));
+        final TextView textviewDesc = view.findViewById(R.id.txtDesc);
+        final TextView ok = view.findViewById(R.id.btnOk);
+        final TextView cancel = view.findViewById(R.id.btnCancel);
         
         // Create dialog
         dialogbuilder.setCancelable(true);     
@@ -281,9 +281,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         dialogbuilder.setView(view);   
         
         // textviews
-        final TextView textviewTitle = (TextView) view.findViewById(R.id.txtTitle);
-        final TextView cancel = (TextView) (view.findViewById(R.id.btnCancel));
-        final ListView listLith = (ListView) view.findViewById(R.id.list);
+        final TextView textviewTitle = view.findViewById(R.id.txtTitle);
+        final TextView cancel = view.findViewById(R.id.btnCancel);
+        final ListView listLith = view.findViewById(R.id.list);
         
         // Create dialog
         dialogbuilder.setCancelable(true);     
@@ -333,22 +333,22 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     
     private void bindViews() {
         // Setting relative layout
-        layoutUnlock = (RelativeLayout)findViewById(R.id.ltSettUnlock); // unlock
-        layoutFullscreen = (RelativeLayout)findViewById(R.id.ltSettFullscreen); // fullscreen
-        layoutLanguage = (RelativeLayout)findViewById(R.id.ltSettLanguage); // language
-        layoutRate = (RelativeLayout)findViewById(R.id.ltSettRate); // rateapp
-        layoutOtherApps = (RelativeLayout)findViewById(R.id.ltSettOtherApps); // other apps
-        layoutOtherGames = (RelativeLayout)findViewById(R.id.ltSettOtherGames); // other games
-        layoutAuthor = (RelativeLayout)findViewById(R.id.ltSettAuthor); // about author
-        layoutDecimal = (RelativeLayout)findViewById(R.id.ltSettDecimal); // decimal
+        layoutUnlock = findViewById(R.id.ltSettUnlock); // unlock
+        layoutFullscreen = findViewById(R.id.ltSettFullscreen); // fullscreen
+        layoutLanguage = findViewById(R.id.ltSettLanguage); // language
+        layoutRate = findViewById(R.id.ltSettRate); // rateapp
+        layoutOtherApps = findViewById(R.id.ltSettOtherApps); // other apps
+        layoutOtherGames = findViewById(R.id.ltSettOtherGames); // other games
+        layoutAuthor = findViewById(R.id.ltSettAuthor); // about author
+        layoutDecimal = findViewById(R.id.ltSettDecimal); // decimal
 
         // Setting textview
-        languageText = (TextView)findViewById(R.id.txtLanguage); // language
-        decimalText = (TextView)findViewById(R.id.txtDecimal); // decimal
+        languageText = findViewById(R.id.txtLanguage); // language
+        decimalText = findViewById(R.id.txtDecimal); // decimal
         
         // Setting imageview
-        backButton = (ImageView)findViewById(R.id.imgBack); // back
-        checkFullscreen = (ImageView)findViewById(R.id.checkFullscreen); // setting check
+        backButton = findViewById(R.id.imgBack); // back
+        checkFullscreen = findViewById(R.id.checkFullscreen); // setting check
     }
     
     private void applyFullscreen()

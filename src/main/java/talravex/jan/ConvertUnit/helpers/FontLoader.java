@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FontLoader {
-    static Map<String, String> fontPaths = new HashMap();
+    static Map<String, String> fontPaths = new HashMap<>();
     private static Map<String, Typeface> typefaceCache;
 
     static {
-        typefaceCache = new HashMap();
+        typefaceCache = new HashMap<>();
         fontPaths.put("Medium", "fonts/Roboto-Medium.ttf");
         fontPaths.put("Regular", "fonts/Roboto-Regular.ttf");
     }
@@ -21,11 +21,11 @@ public class FontLoader {
     }
 
     private static Typeface loadTypeface(Context context, String typefaceName) {
-        String fontPath = (String) fontPaths.get(typefaceName);
+        String fontPath = fontPaths.get(typefaceName);
         if (!typefaceCache.containsKey(typefaceName)) {
             typefaceCache.put(typefaceName, Typeface.createFromAsset(context.getAssets(), fontPath));
         }
-        return (Typeface) typefaceCache.get(typefaceName);
+        return typefaceCache.get(typefaceName);
     }
 
     public static Typeface getRegularFont(Context context) {

@@ -105,12 +105,12 @@ public class PromoManager {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(view);
 
-            FrameLayout ltHeader = (FrameLayout) view.findViewById(R.id.ltHeader);
-            CircleImageView imgApp = (CircleImageView) view.findViewById(R.id.imgApp);
-            TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            TextView txtDesc = (TextView) view.findViewById(R.id.txtDesc);
-            TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
-            TextView txtCancel = (TextView) view.findViewById(R.id.txtCancel);
+            FrameLayout ltHeader = view.findViewById(R.id.ltHeader);
+            CircleImageView imgApp = view.findViewById(R.id.imgApp);
+            TextView txtTitle = view.findViewById(R.id.txtTitle);
+            TextView txtDesc = view.findViewById(R.id.txtDesc);
+            TextView txtOk = view.findViewById(R.id.txtOk);
+            TextView txtCancel = view.findViewById(R.id.txtCancel);
 
             if (promoConfig.isColorValid()) {
                 ltHeader.setBackgroundColor(Color.parseColor(promoConfig.getColor()));
