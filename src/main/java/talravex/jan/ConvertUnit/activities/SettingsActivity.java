@@ -27,6 +27,7 @@ import talravex.jan.ConvertUnit.billing.BillingResult;
 import talravex.jan.ConvertUnit.billing.CallbackReceiver;
 import talravex.jan.ConvertUnit.billing.Inventory;
 import talravex.jan.ConvertUnit.billing.Purchase;
+import talravex.jan.ConvertUnit.helpers.AnalyticsHelper;
 import talravex.jan.ConvertUnit.helpers.PreferencesHolder;
 import talravex.jan.ConvertUnit.helpers.RateAppHelper;
 import talravex.jan.ConvertUnit.helpers.XorDecoder;
@@ -160,7 +161,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
         try {
             // start purchase
-            talravex.jan.ConvertUnit.helpers.AnalyticsHelper.logInappDialog(this);
+            AnalyticsHelper.logInappDialog(this);
             billingClient.launchPurchaseFlow(this, itemId, 10001, purchaseListener, "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +210,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 refreshUi();
                 
                 // logevent
-                talravex.jan.ConvertUnit.helpers.AnalyticsHelper.logChangeDecimal(SettingsActivity.this);
+                AnalyticsHelper.logChangeDecimal(SettingsActivity.this);
                 
                 // close dialog
                 dialog.cancel();
@@ -230,7 +231,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
      */
     private void showUnlockDialog() {
         // logevent
-        talravex.jan.ConvertUnit.helpers.AnalyticsHelper.logMyUnlockDialog(this);
+        AnalyticsHelper.logMyUnlockDialog(this);
         
         // create dialog
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -315,7 +316,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 refreshUi();
                     
                 // logevent
-                talravex.jan.ConvertUnit.helpers.AnalyticsHelper.logChangeLanguage(SettingsActivity.this);
+                AnalyticsHelper.logChangeLanguage(SettingsActivity.this);
                 
                 // close dialog
                 dialog.cancel();
@@ -587,6 +588,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         refreshUi();
 
         // logevent
-        talravex.jan.ConvertUnit.helpers.AnalyticsHelper.logLaunchSettings(this);
+        AnalyticsHelper.logLaunchSettings(this);
     }
 }
