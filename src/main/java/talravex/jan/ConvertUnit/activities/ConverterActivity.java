@@ -159,14 +159,14 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                 R.array.illuminance_names, R.array.radioactivity_names, R.array.dose_names,
                 R.array.transfer_names, R.array.volume_flow_names, R.array.mass_flow_names,
                 R.array.substance_names};
-        String[] descriptions = getResources().getStringArray(R.array.units_list_array);
+        String[] titles = getResources().getStringArray(R.array.units_list_array);
 
         // load data
         categories = new ArrayList<>();
         for (int i = 0; i < 33; ++i) {
             int number = numberIds[i];
             int name = nameIds[i];
-            String description = descriptions[i];
+            String description = titles[i];
             categories.add(new UnitCategory(i, number, name, description));
         }
         // sort
@@ -208,8 +208,8 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         categoryId = preferences.getInt("DEFAULT_POS", 0);
 
         // settings
-        boolean getFullscreen = preferences.getBoolean("fullscreen", false);
-        if (getFullscreen) {
+        boolean fullscreen = preferences.getBoolean("fullscreen", false);
+        if (fullscreen) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
@@ -570,14 +570,14 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         UnitCategory category = categories.get(selectedCategoryIndex);
 
         // create list
-        String[] unitLongDescription = getResources().getStringArray(category.getUnitNamesArrayId());
-        String[] unitShortDescription = getResources().getStringArray(category.getUnitValuesArrayId());
+        String[] unitNames = getResources().getStringArray(category.getUnitNamesArrayId());
+        String[] unitConstants = getResources().getStringArray(category.getUnitValuesArrayId());
         units = new ArrayList<>();
-        for (int i = 0; i < unitLongDescription.length; i++) {
+        for (int i = 0; i < unitNames.length; i++) {
 
             // item
-            String longDescription = unitLongDescription[i];
-            String shortDescription = unitShortDescription[i];
+            String longDescription = unitNames[i];
+            String shortDescription = unitConstants[i];
             units.add(new UnitModel(i, longDescription, shortDescription));
 
         }
@@ -624,9 +624,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                         try {
                             long inputTextNumber = Long.parseLong(inputText.getText().toString());
                             while (inputTextNumber > 0) {
-                                long remainer = inputTextNumber % 10;
+                                long remainder = inputTextNumber % 10;
                                 inputTextNumber = inputTextNumber / 10;
-                                if (remainer != 0 && remainer != 1) {
+                                if (remainder != 0 && remainder != 1) {
                                     resultText.setText(R.string.converter_wrong_input);
                                 }
                             }
@@ -698,14 +698,14 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
                         // convert to degrees Reaumur dRe = 0,8*(k-273.15) = 0,8k-218,52
                         if (outputUnitIndex == 3) {
-                            double outputInRomer = 0.8 * valueInKelvin - 218.52;
-                            resultText.setText(decimalFormat.format(outputInRomer) + "");
+                            double outputInReaumur = 0.8 * valueInKelvin - 218.52;
+                            resultText.setText(decimalFormat.format(outputInReaumur) + "");
                         }
 
                         // convert to degrees Rankine dR = 1,8k
                         if (outputUnitIndex == 4) {
-                            double Reamur = 1.8 * valueInKelvin;
-                            resultText.setText(decimalFormat.format(Reamur) + "");
+                            double outputInRankine = 1.8 * valueInKelvin;
+                            resultText.setText(decimalFormat.format(outputInRankine) + "");
                         }
 
                     } else if (outputUnitIndex == 0) {
@@ -742,15 +742,15 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
 
     // temperature to kelvin
-    private double convertTemperature(double value, int postion) {
-        if (postion == 1 || postion == 2 || postion == 3 || postion == 4) {
-            if (postion == 1) {
+    private double convertTemperature(double value, int position) {
+        if (position == 1 || position == 2 || position == 3 || position == 4) {
+            if (position == 1) {
                 value = value * 1 + 273.15;
-            } else if (postion == 2) {
+            } else if (position == 2) {
                 value = (value - 32) * (0.5555555555555556) + 273.15;
-            } else if (postion == 3) {
+            } else if (position == 3) {
                 value = (value * (1.25) + 273.15);
-            } else if (postion == 4) {
+            } else if (position == 4) {
                 value = (value / (1.8));
             }
         }
@@ -863,18 +863,18 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         } else if (v.equals(removeLayout)) {
 
             // get current text
-            String temp = inputText.getText().toString();
-            int temLength = temp.length();
+            String currentInput = inputText.getText().toString();
+            int inputLength = currentInput.length();
 
             // remove
-            if (temLength > 0) {
+            if (inputLength > 0) {
 
                 // once char start at 0
-                if (temLength == 1) {
+                if (inputLength == 1) {
                     inputText.setText("-");
                     resultText.setText("-");
                 } else {
-                    String toRemain = temp.substring(0, temLength - 1);
+                    String toRemain = currentInput.substring(0, inputLength - 1);
                     inputText.setText(toRemain);
                 }
             }

@@ -178,7 +178,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         // textviews
         final TextView textviewTitle = view.findViewById(R.id.txtTitle);
         final TextView cancel = view.findViewById(R.id.btnCancel);
-        final ListView listLith = view.findViewById(R.id.list);
+        final ListView listView = view.findViewById(R.id.list);
         
         // Create dialog
         dialogbuilder.setCancelable(true);     
@@ -192,10 +192,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         // load arrays to list
         StringRadioAdapter adapter;
         adapter = new StringRadioAdapter(this, R.layout.item_dialog_radiogroup_list, decimalNames, decimalIndex); // add adapter
-        listLith.setAdapter(adapter);
+        listView.setAdapter(adapter);
         
         // select decimal
-        listLith.setOnItemClickListener(new AdapterView.OnItemClickListener() {       
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {       
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) { 
                 // get position index
@@ -284,7 +284,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         // textviews
         final TextView textviewTitle = view.findViewById(R.id.txtTitle);
         final TextView cancel = view.findViewById(R.id.btnCancel);
-        final ListView listLith = view.findViewById(R.id.list);
+        final ListView listView = view.findViewById(R.id.list);
         
         // Create dialog
         dialogbuilder.setCancelable(true);     
@@ -296,12 +296,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         textviewTitle.setText(getResources().getString(R.string.language_title));
         
         // load arrays to list
-        LanguageListAdapter language_adapter;
-        language_adapter = new LanguageListAdapter(this, R.layout.item_dialog_radiogroup_list, languageNames, languageIds, prefs.getString("LANGUAGE_ID", "")); // add adapter
-        listLith.setAdapter(language_adapter); 
+        LanguageListAdapter languageAdapter;
+        languageAdapter = new LanguageListAdapter(this, R.layout.item_dialog_radiogroup_list, languageNames, languageIds, prefs.getString("LANGUAGE_ID", "")); // add adapter
+        listView.setAdapter(languageAdapter); 
         
         // select language
-        listLith.setOnItemClickListener(new AdapterView.OnItemClickListener() {       
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {       
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) { 
                 // update preferences

@@ -14,25 +14,25 @@ import talravex.jan.ConvertUnit.model.ViewHolder;
 
 public class UnitEntryAdapter extends ArrayAdapter<String> {
 	private Context context;
-	private ArrayList<UnitCategory> units;
-	private int selectedPosition;
+	private ArrayList<UnitCategory> categories;
+	private int selectedId;
 
 	/**
-	 * The units list is not handed to the superclass, so getCount and getView read it directly and
+	 * The category list is not handed to the superclass, so getCount and getView read it directly and
 	 * the base adapter's own item list stays empty.
 	 */
-	public UnitEntryAdapter(Context context, int textViewResourceId, ArrayList<UnitCategory> units, int selectedPosition) {
+	public UnitEntryAdapter(Context context, int textViewResourceId, ArrayList<UnitCategory> categories, int selectedId) {
 		super(context, textViewResourceId);
 		this.context = context;
-		this.units = units;
-		this.selectedPosition = selectedPosition;
+		this.categories = categories;
+		this.selectedId = selectedId;
 	}
 	
 	@Override
 	public int getCount() {
 		// A null list shows as an empty dialog, not a crash.
-		if (null != units) {
-			return units.size();
+		if (null != categories) {
+			return categories.size();
 		}
 		return 0;
 	}
@@ -41,9 +41,9 @@ public class UnitEntryAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Views are inflated with no parent, so layout params from the row's root are dropped.
-			convertView = inflator.inflate(R.layout.item_dialog_radiogroup_list, null);
+			convertView = inflater.inflate(R.layout.item_dialog_radiogroup_list, null);
 
 			holder = new ViewHolder();
 			holder.textView = convertView.findViewById(R.id.txtItem);
@@ -54,13 +54,13 @@ public class UnitEntryAdapter extends ArrayAdapter<String> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		UnitCategory unit = units.get(position);
+		UnitCategory category = categories.get(position);
 
-		holder.textView.setText(unit.getTitle());
+		holder.textView.setText(category.getTitle());
 
-		// The match uses the unit's own id, not the row index, so rows stay correct
+		// The match uses the category's own id, not the row index, so rows stay correct
 		// after reordering.
-		if (unit.getId() == selectedPosition) {
+		if (category.getId() == selectedId) {
 			holder.checkView.setAlpha(1.0f);
 			holder.checkView.setImageResource(R.drawable.checkbox_selected);
 		} else {
