@@ -164,10 +164,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         // load data
         categories = new ArrayList<>();
         for (int i = 0; i < 33; ++i) {
-            int number = numberIds[i];
-            int name = nameIds[i];
-            String description = titles[i];
-            categories.add(new UnitCategory(i, number, name, description));
+            categories.add(new UnitCategory(i, numberIds[i], nameIds[i], titles[i]));
         }
         // sort
         Collections.sort(categories, new UnitNameComparator());
@@ -576,9 +573,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         for (int i = 0; i < unitNames.length; i++) {
 
             // item
-            String longDescription = unitNames[i];
-            String shortDescription = unitConstants[i];
-            units.add(new UnitModel(i, longDescription, shortDescription));
+            units.add(new UnitModel(i, unitNames[i], unitConstants[i]));
 
         }
 
@@ -597,7 +592,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     private void updateOutput() {
 
         // translated value
-        String itemInputText = inputText.getText() + "";
+        String itemInputText = inputText.getText().toString();
         itemInputText = itemInputText.replace(",", ".");
         itemInputText = itemInputText.replace(" ", "");
 
@@ -616,7 +611,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                     if (inputUnitIndex == 0 && outputUnitIndex == 1) {
                         try {
                             String result = Integer.toString(Integer.parseInt(inputText.getText().toString(), 2));
-                            resultText.setText(formatNumber(result + ""));
+                            resultText.setText(formatNumber(result));
                         } catch (Exception ex) {
                             resultText.setText(R.string.converter_wrong_input);
                         }
@@ -631,27 +626,27 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                                 }
                             }
                             String value = Integer.toHexString(Integer.parseInt(inputText.getText().toString(), 2));
-                            resultText.setText(formatNumber(value.toUpperCase() + ""));
+                            resultText.setText(formatNumber(value.toUpperCase()));
                         } catch (Exception ex) {
                             resultText.setText(R.string.converter_wrong_input);
                         }
                     } else if (inputUnitIndex == 1 && outputUnitIndex == 0) {
                         try {
-                            resultText.setText(Integer.toBinaryString(Integer.parseInt(inputText.getText().toString())) + "");
+                            resultText.setText(Integer.toBinaryString(Integer.parseInt(inputText.getText().toString())));
                         } catch (Exception ex) {
                             resultText.setText(R.string.converter_wrong_input);
                         }
                     } else if (inputUnitIndex == 1 && outputUnitIndex == 2) {
                         try {
                             String value = Integer.toHexString(Integer.parseInt(inputText.getText().toString()));
-                            resultText.setText(formatNumber(value + ""));
+                            resultText.setText(formatNumber(value));
                         } catch (Exception ex) {
                             resultText.setText(R.string.converter_wrong_input);
                         }
                     } else if (inputUnitIndex == 2 && outputUnitIndex == 0) {
                         try {
                             String value = Integer.toBinaryString(Integer.parseInt(inputText.getText().toString(), 16));
-                            resultText.setText(formatNumber(value + ""));
+                            resultText.setText(formatNumber(value));
                         } catch (Exception ex) {
                             resultText.setText(R.string.converter_wrong_input);
                         }
@@ -686,30 +681,30 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
                         // convert to degree centigrade n*C = k - 273.15
                         if (outputUnitIndex == 1) {
-                            double outputInCentigrade = 1 * valueInKelvin - 273.15;
-                            resultText.setText(decimalFormat.format(outputInCentigrade) + "");
+                            double outputInCentigrade = valueInKelvin - 273.15;
+                            resultText.setText(decimalFormat.format(outputInCentigrade));
                         }
 
                         // convert to degrees Fahrenheit (dF = (9/5)*(k-273.15)+32 = 1,8k-459,67
                         if (outputUnitIndex == 2) {
                             double outputInFahrenheit = 1.8 * valueInKelvin - 459.67;
-                            resultText.setText(decimalFormat.format(outputInFahrenheit) + "");
+                            resultText.setText(decimalFormat.format(outputInFahrenheit));
                         }
 
                         // convert to degrees Reaumur dRe = 0,8*(k-273.15) = 0,8k-218,52
                         if (outputUnitIndex == 3) {
                             double outputInReaumur = 0.8 * valueInKelvin - 218.52;
-                            resultText.setText(decimalFormat.format(outputInReaumur) + "");
+                            resultText.setText(decimalFormat.format(outputInReaumur));
                         }
 
                         // convert to degrees Rankine dR = 1,8k
                         if (outputUnitIndex == 4) {
                             double outputInRankine = 1.8 * valueInKelvin;
-                            resultText.setText(decimalFormat.format(outputInRankine) + "");
+                            resultText.setText(decimalFormat.format(outputInRankine));
                         }
 
                     } else if (outputUnitIndex == 0) {
-                        resultText.setText(decimalFormat.format(valueInKelvin) + "");
+                        resultText.setText(decimalFormat.format(valueInKelvin));
                     }
 
                 }
@@ -723,13 +718,12 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                 // multiplicatorValue (= unit 2)
 
                 // output = (inputValue / unitValue * multiplicatorValue)
-                String inputValueString = itemInputText;
                 String unitValueString = units.get(inputUnitIndex).getConstant();
                 String multiplicatorValueString = units.get(outputUnitIndex).getConstant();
-                double value = (Double.parseDouble(inputValueString) / Double.parseDouble(unitValueString) * Double.parseDouble(multiplicatorValueString));
+                double value = (Double.parseDouble(itemInputText) / Double.parseDouble(unitValueString) * Double.parseDouble(multiplicatorValueString));
 
                 // update text
-                resultText.setText(decimalFormat.format(value) + "");
+                resultText.setText(decimalFormat.format(value));
 
             }
 
@@ -745,7 +739,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     private double convertTemperature(double value, int position) {
         if (position == 1 || position == 2 || position == 3 || position == 4) {
             if (position == 1) {
-                value = value * 1 + 273.15;
+                value = value + 273.15;
             } else if (position == 2) {
                 value = (value - 32) * (0.5555555555555556) + 273.15;
             } else if (position == 3) {

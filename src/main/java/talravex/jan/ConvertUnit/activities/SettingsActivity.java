@@ -190,8 +190,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         textviewTitle.setText(getResources().getString(R.string.decimal_title));
         
         // load arrays to list
-        StringRadioAdapter adapter;
-        adapter = new StringRadioAdapter(this, R.layout.item_dialog_radiogroup_list, decimalNames, decimalIndex); // add adapter
+        StringRadioAdapter adapter = new StringRadioAdapter(this, R.layout.item_dialog_radiogroup_list, decimalNames, decimalIndex); // add adapter
         listView.setAdapter(adapter);
         
         // select decimal
@@ -296,8 +295,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         textviewTitle.setText(getResources().getString(R.string.language_title));
         
         // load arrays to list
-        LanguageListAdapter languageAdapter;
-        languageAdapter = new LanguageListAdapter(this, R.layout.item_dialog_radiogroup_list, languageNames, languageIds, prefs.getString("LANGUAGE_ID", "")); // add adapter
+        LanguageListAdapter languageAdapter = new LanguageListAdapter(this, R.layout.item_dialog_radiogroup_list, languageNames, languageIds, prefs.getString("LANGUAGE_ID", "")); // add adapter
         listView.setAdapter(languageAdapter); 
         
         // select language
